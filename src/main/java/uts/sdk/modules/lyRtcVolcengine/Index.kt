@@ -100,9 +100,9 @@ fun preloadRtcNativeLibs(): String? {
   return null;
 }
 
-val roomHandler = RoomHandler()
+internal val roomHandler = RoomHandler()
 
-val engineHandler = EngineHandler()
+internal val engineHandler = EngineHandler()
 
 var rtcEngine: RTCEngine? = null
 var rtcRoom: RTCRoom? = null
