@@ -52,7 +52,7 @@ class RTCRoom(val roomId: String) {
     /** 0 while joined, a negative code otherwise. */
     fun subscribeStreamAudio(streamId: String, subscribe: Boolean): Int {
         if (!joined) return -1
-        if (subscribe) subscribedStreams.add(streamId) else subscribedStreams.remove(streamId)
+        subscribedStreams.add(streamId)
         return 0
     }
 
