@@ -219,15 +219,12 @@ class IndexTest {
 
     @Test
     fun joinRoomDefaults() {
+        val flags = { room().config!!.run { listOf(publishAudio, subscribeAudio, publishVideo, subscribeVideo) } }
         join()
-        val config = room().config!!
-        assertEquals(listOf(true, true, false, false),
-            listOf(config.publishAudio, config.subscribeAudio, config.publishVideo, config.subscribeVideo))
+        assertEquals(listOf(true, true, false, false), flags())
         leaveRoomByJs()
         enter { publishAudio = false; subscribeAudio = false; publishVideo = true; subscribeVideo = true }
-        val given = room().config!!
-        assertEquals(listOf(false, false, true, true),
-            listOf(given.publishAudio, given.subscribeAudio, given.publishVideo, given.subscribeVideo))
+        assertEquals(listOf(false, false, true, true), flags())
         assertFalse(engine().capturing)
     }
 
