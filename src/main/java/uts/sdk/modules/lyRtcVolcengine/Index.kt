@@ -43,7 +43,7 @@ fun emit(ev: RtcEvent) {
 
 fun logMsg(msg: String) {
   console.log("[ly-rtc] " + msg);
-  emit(RtcEvent("log", null, null, null, null, null, null, null, null, null, null, null, null, null, msg));
+  emit(RtcEvent(type = "log", message = msg));
 }
 
 /**
@@ -122,13 +122,11 @@ fun subscribeTargetRemoteAudio(streamId: String, userId: String) {
   val ok = r == 0;
   logMsg("subscribeStreamAudio userId=" + userId + ", streamId=" + streamId + ", result=" + r);
   emit(RtcEvent(
-    "remoteAudioSubscription",
-    ok,
-    null,
-    userId,
-    streamId,
-    null, null, null, null, null, null, null, null, null,
-    "subscribeStreamAudio result=" + r
+    type = "remoteAudioSubscription",
+    success = ok,
+    userId = userId,
+    streamId = streamId,
+    message = "subscribeStreamAudio result=" + r
   ));
 }
 
@@ -174,7 +172,7 @@ val initEngine = fun(options: InitEngineOptions) {
   val ctx = resolveEngineContext();
   if (ctx == null) {
     logMsg("initEngine failed: context is null");
-    emit(RtcEvent("engineReady", false, null, null, null, null, null, null, null, null, null, null, null, null, "context is null"));
+    emit(RtcEvent(type = "engineReady", success = false, message = "context is null"));
     return;
   }
   val engineConfig = EngineConfig();
@@ -188,20 +186,20 @@ val initEngine = fun(options: InitEngineOptions) {
   val checkInfo = describeEngineConfigCheck(checkResult);
   logMsg("EngineConfigCheck=" + checkResult + " (" + checkInfo + ")");
   if (checkResult != 0) {
-    emit(RtcEvent("engineReady", false, null, null, null, null, null, null, null, null, null, null, null, null, "EngineConfigCheck: " + checkInfo));
+    emit(RtcEvent(type = "engineReady", success = false, message = "EngineConfigCheck: " + checkInfo));
     return;
   }
   // Preloading runs only after the config check passes and before createRTCEngine. The first
   // library that fails stops the loop, and its message becomes the engineReady error.
   preloadRtcNativeLibs()?.let { preloadErr ->
-    emit(RtcEvent("engineReady", false, null, null, null, null, null, null, null, null, null, null, null, null, preloadErr));
+    emit(RtcEvent(type = "engineReady", success = false, message = preloadErr));
     return;
   }
   rtcEngine = RTCEngine.createRTCEngine(engineConfig, engineHandler);
   if (rtcEngine == null) {
     val nativeHint = "createRTCEngine failed after EngineConfigCheck valid";
     logMsg("initEngine failed: createRTCEngine returned null after valid config (可能为 SDK 内部 native 加载失败，请 adb logcat 搜索 volcenginertc/UnsatisfiedLinkError)");
-    emit(RtcEvent("engineReady", false, null, null, null, null, null, null, null, null, null, null, null, null, nativeHint));
+    emit(RtcEvent(type = "engineReady", success = false, message = nativeHint));
     return;
   }
   rtcEngine?.setAudioScenario(AudioScenarioType.AICLIENT);
@@ -217,13 +215,13 @@ val joinRoom = fun(options: JoinRoomOptions) {
   val engine = rtcEngine;
   if (engine == null) {
     logMsg("joinRoom failed: engine not ready");
-    emit(RtcEvent("error", null, null, null, null, null, null, null, null, null, null, null, null, null, "engine not ready"));
+    emit(RtcEvent(type = "error", message = "engine not ready"));
     return;
   }
   val room = engine.createRTCRoom(options.roomId);
   if (room == null) {
     logMsg("joinRoom failed: createRTCRoom returned null");
-    emit(RtcEvent("error", null, null, null, null, null, null, null, null, null, null, null, null, null, "createRTCRoom failed"));
+    emit(RtcEvent(type = "error", message = "createRTCRoom failed"));
     return;
   }
   rtcRoom = room;
