@@ -161,14 +161,10 @@ fun onRtcEventByJs(callback: UTSCallback) {
 val initEngine = fun(options: InitEngineOptions) {
   logMsg("initEngine begin, appId=" + options.appId);
   logMsg("device ABIs=" + TextUtils.join(",", Build.SUPPORTED_ABIS));
-  // destroyRTCEngine runs in both branches, so any engine the SDK still holds is torn down even
-  // when the field is already null.
-  if (rtcEngine != null) {
-    RTCEngine.destroyRTCEngine();
-    rtcEngine = null;
-  } else {
-    RTCEngine.destroyRTCEngine();
-  }
+  // destroyRTCEngine always runs, so any engine the SDK still holds is torn down even when the
+  // field is already null.
+  RTCEngine.destroyRTCEngine();
+  rtcEngine = null;
   val ctx = resolveEngineContext();
   if (ctx == null) {
     logMsg("initEngine failed: context is null");
