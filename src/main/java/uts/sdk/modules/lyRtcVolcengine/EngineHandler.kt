@@ -22,8 +22,8 @@ internal class EngineHandler : IRTCEngineEventHandler() {
     }
 
     override fun onRemoteAudioPropertiesReport(infos: Array<RemoteAudioPropertiesInfo>, totalVolume: Int) {
-        // remoteAudioLogged is set here and never reset, so only the first non-empty report is
-        // logged. Every report still emits one event per stream.
+        // remoteAudioLogged is set here and reset by joinRoom, so only the first non-empty report
+        // after each join is logged. Every report still emits one event per stream.
         if (!remoteAudioLogged && infos.size > 0) {
             remoteAudioLogged = true
             logMsg("首次收到远端(AI)音频 remoteAudioProperties，count=" + infos.size +
