@@ -220,6 +220,9 @@ val joinRoom = fun(options: JoinRoomOptions) {
     emit(RtcEvent(type = "error", message = "createRTCRoom failed"));
     return;
   }
+  // A room still joined from an earlier joinRoom is left and destroyed before it is replaced.
+  rtcRoom?.leaveRoom()
+  rtcRoom?.destroy()
   rtcRoom = room;
   room.setRTCRoomEventHandler(roomHandler);
   // A null subscribeAudioUserId becomes "", which means no target. The published ids are cleared

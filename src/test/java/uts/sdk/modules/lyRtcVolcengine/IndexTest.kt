@@ -78,6 +78,9 @@ class IndexTest {
         assertEquals(listOf("r1", "u1", 0), listOf(ev.roomId, ev.userId, ev.state))
         assertTrue(engine().capturing && room().joined)
         assertEquals("t1", room().token)
+        val first = room()
+        enter { roomId = "r2" }
+        assertTrue(first.destroyed && !first.joined && room().joined)
     }
 
     @Test
